@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.gl.twincamera.picstory.R;
-import com.bramerel.filter.color.adjust.ChannelMath;
+import com.bramerel.filter.image.color.ColorMath;
 import com.bramerel.filter.image.color.HsbAdjust;
 import com.bramerel.filter.image.color.RgbAdjust;
 
@@ -685,8 +685,8 @@ public enum FilterType {
             B = ColorOps.blend(B, 0x82);
 
             // Channels are clamped before packing, since Color.argb expects each value in 0..255.
-            s = Color.argb(a, ChannelMath.clamp(R), ChannelMath.clamp(G),
-                    ChannelMath.clamp(B));
+            s = Color.argb(a, ColorMath.clamp(R), ColorMath.clamp(G),
+                    ColorMath.clamp(B));
             return adjust.adjustColor(s);
         }
 

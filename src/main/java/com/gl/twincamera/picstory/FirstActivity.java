@@ -85,8 +85,7 @@ public class FirstActivity extends Activity implements View.OnClickListener
                 if (isNetworkAvailable(this)) {
                     final Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("text/plain");
-                    // The app name follows "app" directly with no space between them.
-                    String string = "Hey,\n I found this awesome photography app" + this.getString(R.string.app_name) + " on Google Play, ";
+                    String string = "Hey,\n I found this awesome photography app " + this.getString(R.string.app_name) + " on Google Play, ";
                     final StringBuilder sb = new StringBuilder(String.valueOf(string));
                     sb.append("It has awesome features and is a very useful app. You can download it for free from:");
                     String string2 = sb.toString();

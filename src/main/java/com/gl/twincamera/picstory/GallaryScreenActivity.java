@@ -33,10 +33,9 @@ public class GallaryScreenActivity extends Activity implements
 				MODE_PRIVATE);
 		setContentView(R.layout.activity_gallary_screen);
 		findViewById(R.id.adr);
-		// This folder differs from the one listStories() scans, so a tapped item opens a path
-		// under SplitCamera while its thumbnail comes from CameraStory.
+		// The folder that listStories() scans, so a tapped item opens the story its thumbnail shows.
 		storyDir = Environment.getExternalStorageDirectory()
-				+ "/SplitCamera/SplitCameraStories/";
+				+ "/CameraStory/CameraStories/";
 		// listStories() runs twice; the array from the first call is replaced at once, so only the
 		// second listing reaches the grid.
 		storyNames = new String[listStories().length];
