@@ -13,7 +13,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -247,14 +246,7 @@ public class FourthActivity extends Activity implements View.OnClickListener {
 			for (int k = 0; k < layoutConfig.photoCount; k++) {
 				// Uses the non-short-circuit &, so both sides are always evaluated.
 				if (val != 6 & canvasView.selected[k]) {
-					Thread th = new Thread() {
-						public void run() {
-							Looper.prepare();
-							applyingDialog.show();
-							Looper.loop();
-						};
-					};
-					th.start();
+					applyingDialog.show();
 					break;
 				}
 			}
@@ -407,8 +399,7 @@ public class FourthActivity extends Activity implements View.OnClickListener {
 					}
 				}
 			}
-			// Dismisses the progress dialog at the end of this click. The dialog may not be
-			// showing yet, because it is shown from another thread.
+			// Dismisses the progress dialog at the end of this click.
 			if(applyingDialog.isShowing())
 				applyingDialog.dismiss();
 		}
@@ -481,16 +472,8 @@ public class FourthActivity extends Activity implements View.OnClickListener {
 			((ListView)findViewById(R.id.font_list)).setVisibility(View.INVISIBLE);
 			break;
 		case R.id.done:
-			// The dialog is shown from a new thread that prepares its own Looper, so the long work
-			// below can continue on the UI thread.
-			Thread th = new Thread() {
-					public void run() {
-						Looper.prepare();
-						loadingDialog.show();
-						Looper.loop();
-					};
-				};
-			th.start();
+			// Dialogs are shown and dismissed on the UI thread that created them.
+			loadingDialog.show();
 			// The saved image is 4/3 the size of the on-screen canvas in each dimension. For
 			// example, a 300x600 canvas is rendered at 400x800. The integer division truncates, so
 			// 301 gives 401.
@@ -539,7 +522,7 @@ public class FourthActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Shows the loading dialog if the thread above has not shown it yet, saves the story off the
+	 * Shows the loading dialog if it is not showing yet, saves the story off the
 	 * UI thread, then dismisses the dialog. Exceptions from finishStory are only logged.
 	 */
 	private final class PreviewTask extends AsyncTask<Void, Void, Void> {

@@ -1,0 +1,208 @@
+package com.gl.twincamera.picstory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import com.prineren.utility.MyView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditScreenTest {
+    private PausedExecutorService background;
+
+    @Before
+    public void setUp() throws Exception {
+        background = Stories.mountStorage();
+        Stories.tempPhotos(2, 120, 240);
+    }
+
+    /** The edit screen as the camera screen opens it after two photos of 120 by 240. */
+    private static FourthActivity edit() {
+        Intent intent = new Intent().putExtra("photos", 2).putExtra("cutomizedWidth", 90).putExtra("cutomizedHeight", 180);
+        intent.setClassName("com.gl.twincamera.picstory", FourthActivity.class.getName());
+        return Robolectric.buildActivity(FourthActivity.class, intent).setup().get();
+    }
+
+    private static void tap(MyView view, int photo) {
+        int x = view.layout.marginLeft + (view.layout.imageWidth + view.layout.imageSpacing) * photo + 5;
+        int y = view.layout.marginTop + 5;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void stripShowsPhotosAndTitleAndTapSelects() {
+        FourthActivity edit = edit();
+        MyView strip = edit.canvasView;
+        assertSame(strip, edit.scrollView.getChildAt(0));
+        assertEquals(90, strip.bitmaps[1].getWidth());
+        assertEquals(180, strip.bitmaps[1].getHeight());
+        assertEquals("My Story!!!", strip.title);
+        tap(strip, 1);
+        assertTrue(strip.selected[1] && !strip.selected[0]);
+        tap(strip, 1);
+        assertTrue(!strip.selected[1]);
+    }
+
+    @Test
+    public void effectAppliesToSelectedPhotosAndFirstButtonRestores() {
+        FourthActivity edit = edit();
+        MyView strip = edit.canvasView;
+        tap(strip, 0);
+        edit.findViewById(R.id.effectimage12).performClick();
+        assertEquals(17, strip.values[0]);
+        assertNotEquals(strip.scaledBitmaps[0].getPixel(5, 5), strip.bitmaps[0].getPixel(5, 5));
+        assertSame(strip.scaledBitmaps[1], strip.bitmaps[1]);
+        edit.findViewById(R.id.effectimage1).performClick();
+        assertEquals(6, strip.values[0]);
+        assertSame(strip.scaledBitmaps[0], strip.bitmaps[0]);
+    }
+
+    @Test
+    public void effectWithNothingSelectedShowsToast() {
+        FourthActivity edit = edit();
+        edit.findViewById(R.id.effectimage2).performClick();
+        assertEquals("Please select the images to apply the effect.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, edit.canvasView.values[0]);
+    }
+
+    @Test
+    public void titleFontSizeAndColourEdits() {
+        FourthActivity edit = edit();
+        MyView strip = edit.canvasView;
+        edit.findViewById(R.id.texteffect).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("Summer");
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Summer", strip.title);
+
+        edit.findViewById(R.id.textfont).performClick();
+        ListView fonts = edit.findViewById(R.id.font_list);
+        assertEquals(View.VISIBLE, fonts.getVisibility());
+        assertEquals(9, fonts.getAdapter().getCount());
+        android.graphics.Typeface before = strip.paint.getTypeface();
+        fonts.performItemClick(null, 2, 2);
+        assertNotSame(before, strip.paint.getTypeface());
+        assertEquals(View.INVISIBLE, fonts.getVisibility());
+
+        edit.findViewById(R.id.textSize).performClick();
+        ListView sizes = edit.findViewById(R.id.size_list);
+        sizes.performItemClick(null, 8, 8);
+        assertEquals(edit.dpToPx(48), strip.paint.getTextSize(), 0.01f);
+
+        edit.findViewById(R.id.textcolor).performClick();
+        ShadowAlertDialog picker = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
+        picker.clickOnItem(2);
+        assertEquals(0xFFE53935, strip.paint.getColor());
+    }
+
+    @Test
+    public void effectsStripAndTextSubmenuOpenAndClose() {
+        FourthActivity edit = edit();
+        edit.findViewById(R.id.effects).performClick();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.scrollSubmenu).getVisibility());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.rolleffect).getVisibility());
+        edit.findViewById(R.id.rolleffect).performClick();
+        assertEquals(View.GONE, edit.findViewById(R.id.scrollSubmenu).getVisibility());
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.effects).getVisibility());
+
+        edit.findViewById(R.id.texteffect).performClick();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.submenu).getVisibility());
+        edit.findViewById(R.id.rolltexteffect).performClick();
+        assertEquals(View.GONE, edit.findViewById(R.id.submenu).getVisibility());
+        edit.findViewById(R.id.texteffect).performClick();
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.hideButton).getVisibility());
+        edit.findViewById(R.id.hideButton).performClick();
+        assertEquals(View.GONE, edit.findViewById(R.id.submenu).getVisibility());
+    }
+
+    @Test
+    public void doneSavesStoryWithEffectsAndTitleAndOpensFinalScreen() {
+        FourthActivity edit = edit();
+        tap(edit.canvasView, 0);
+        edit.findViewById(R.id.effectimage12).performClick();
+        edit.canvasView.title = "Summer";
+        edit.findViewById(R.id.done).performClick();
+        Stories.runTasks(background);
+
+        File saved = new File(Environment.getExternalStorageDirectory(), "CameraStory/CameraStories/MyStory1.png");
+        Bitmap story = BitmapFactory.decodeFile(saved.getPath());
+        int margin = edit.dpToPx(20);
+        assertEquals(margin * 2 + 120 * 2 + edit.dpToPx(15), story.getWidth());
+        assertEquals(margin + 240 + edit.dpToPx(70), story.getHeight());
+        // DUSK lightens the red photo's blue channel; the unselected one stays red.
+        assertTrue(Color.blue(story.getPixel(margin + 5, margin + 5)) > 100);
+        assertTrue(Color.blue(story.getPixel(margin + 120 + edit.dpToPx(15) + 5, margin + 5)) < 30);
+        boolean titleDrawn = false;
+        for (int x = 0; x < story.getWidth(); x++) {
+            for (int y = margin + 240; y < story.getHeight(); y++) {
+                titleDrawn |= story.getPixel(x, y) != Color.WHITE;
+            }
+        }
+        assertTrue(titleDrawn);
+        assertEquals("2", edit.getSharedPreferences("savestorypreference", 0).getString("counter", ""));
+
+        Intent last = Stories.started(edit);
+        assertEquals(FinalScreenActivity.class.getName(), last.getComponent().getClassName());
+        assertTrue(last.getStringExtra("config").endsWith("break120break240breakSummer"));
+        assertEquals(2, last.getIntExtra("photos", 0));
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() {
+        FourthActivity edit = edit();
+        edit.onBackPressed();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        click(ask, AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(!edit.isFinishing());
+        edit.onBackPressed();
+        click((AlertDialog) ShadowDialog.getLatestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void unmountedStorageShowsDialogThatCloses() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        FourthActivity edit = edit();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("SD card not found !!!", shadowOf(dialog).getTitle().toString());
+        click(dialog, AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(edit.isFinishing());
+    }
+}
