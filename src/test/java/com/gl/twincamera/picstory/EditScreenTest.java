@@ -12,13 +12,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.prineren.utility.MyView;
@@ -26,7 +26,6 @@ import com.prineren.utility.MyView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -41,16 +40,8 @@ public class EditScreenTest {
     private PausedExecutorService background;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         background = Stories.mountStorage();
-        Stories.tempPhotos(2, 120, 240);
-    }
-
-    /** The edit screen as the camera screen opens it after two photos of 120 by 240. */
-    private static FourthActivity edit() {
-        Intent intent = new Intent().putExtra("photos", 2).putExtra("cutomizedWidth", 90).putExtra("cutomizedHeight", 180);
-        intent.setClassName("com.gl.twincamera.picstory", FourthActivity.class.getName());
-        return Robolectric.buildActivity(FourthActivity.class, intent).setup().get();
     }
 
     private static void tap(MyView view, int photo) {
@@ -67,8 +58,8 @@ public class EditScreenTest {
     }
 
     @Test
-    public void stripShowsPhotosAndTitleAndTapSelects() {
-        FourthActivity edit = edit();
+    public void stripShowsPhotosAndTitleAndTapSelects() throws Exception {
+        FourthActivity edit = Stories.editScreen();
         MyView strip = edit.canvasView;
         assertSame(strip, edit.scrollView.getChildAt(0));
         assertEquals(90, strip.bitmaps[1].getWidth());
@@ -81,8 +72,8 @@ public class EditScreenTest {
     }
 
     @Test
-    public void effectAppliesToSelectedPhotosAndFirstButtonRestores() {
-        FourthActivity edit = edit();
+    public void effectAppliesToSelectedPhotosAndFirstButtonRestores() throws Exception {
+        FourthActivity edit = Stories.editScreen();
         MyView strip = edit.canvasView;
         tap(strip, 0);
         edit.findViewById(R.id.effectimage12).performClick();
@@ -95,16 +86,16 @@ public class EditScreenTest {
     }
 
     @Test
-    public void effectWithNothingSelectedShowsToast() {
-        FourthActivity edit = edit();
+    public void effectWithNothingSelectedShowsToast() throws Exception {
+        FourthActivity edit = Stories.editScreen();
         edit.findViewById(R.id.effectimage2).performClick();
         assertEquals("Please select the images to apply the effect.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, edit.canvasView.values[0]);
     }
 
     @Test
-    public void titleFontSizeAndColourEdits() {
-        FourthActivity edit = edit();
+    public void titleFontSizeAndColourEdits() throws Exception {
+        FourthActivity edit = Stories.editScreen();
         MyView strip = edit.canvasView;
         edit.findViewById(R.id.texteffect).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -116,7 +107,7 @@ public class EditScreenTest {
         ListView fonts = edit.findViewById(R.id.font_list);
         assertEquals(View.VISIBLE, fonts.getVisibility());
         assertEquals(9, fonts.getAdapter().getCount());
-        android.graphics.Typeface before = strip.paint.getTypeface();
+        Typeface before = strip.paint.getTypeface();
         fonts.performItemClick(null, 2, 2);
         assertNotSame(before, strip.paint.getTypeface());
         assertEquals(View.INVISIBLE, fonts.getVisibility());
@@ -133,8 +124,8 @@ public class EditScreenTest {
     }
 
     @Test
-    public void effectsStripAndTextSubmenuOpenAndClose() {
-        FourthActivity edit = edit();
+    public void effectsStripAndTextSubmenuOpenAndClose() throws Exception {
+        FourthActivity edit = Stories.editScreen();
         edit.findViewById(R.id.effects).performClick();
         assertEquals(View.VISIBLE, edit.findViewById(R.id.scrollSubmenu).getVisibility());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.rolleffect).getVisibility());
@@ -153,8 +144,8 @@ public class EditScreenTest {
     }
 
     @Test
-    public void doneSavesStoryWithEffectsAndTitleAndOpensFinalScreen() {
-        FourthActivity edit = edit();
+    public void doneSavesStoryWithEffectsAndTitleAndOpensFinalScreen() throws Exception {
+        FourthActivity edit = Stories.editScreen();
         tap(edit.canvasView, 0);
         edit.findViewById(R.id.effectimage12).performClick();
         edit.canvasView.title = "Summer";
@@ -185,8 +176,8 @@ public class EditScreenTest {
     }
 
     @Test
-    public void backAsksBeforeLeaving() {
-        FourthActivity edit = edit();
+    public void backAsksBeforeLeaving() throws Exception {
+        FourthActivity edit = Stories.editScreen();
         edit.onBackPressed();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         click(ask, AlertDialog.BUTTON_NEGATIVE);
@@ -197,9 +188,9 @@ public class EditScreenTest {
     }
 
     @Test
-    public void unmountedStorageShowsDialogThatCloses() {
+    public void unmountedStorageShowsDialogThatCloses() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-        FourthActivity edit = edit();
+        FourthActivity edit = Stories.editScreen();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("SD card not found !!!", shadowOf(dialog).getTitle().toString());
         click(dialog, AlertDialog.BUTTON_NEGATIVE);

@@ -1,7 +1,6 @@
 package com.gl.twincamera.picstory;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,6 +85,5 @@ public class LaunchScreenTest {
         first.findViewById(R.id.share_app).performClick();
         assertNull(shadowOf(first).getNextStartedActivity());
         assertEquals("Please connect to Internet for further Action....", ShadowToast.getTextOfLatestToast());
-        assertFalse(ShadowToast.getLatestToast() == null);
     }
 }

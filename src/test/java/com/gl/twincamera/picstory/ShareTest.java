@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.prineren.utility.SplittedView;
@@ -33,16 +34,13 @@ public class ShareTest {
     private PausedExecutorService background;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         background = Stories.mountStorage();
-        Stories.tempPhotos(2, 120, 240);
     }
 
     /** The final screen as the edit screen's Done opens it, titled "Summer". */
-    private FinalScreenActivity finalScreen() {
-        Intent intent = new Intent().putExtra("photos", 2).putExtra("cutomizedWidth", 90).putExtra("cutomizedHeight", 180);
-        intent.setClassName("com.gl.twincamera.picstory", FourthActivity.class.getName());
-        FourthActivity edit = Robolectric.buildActivity(FourthActivity.class, intent).setup().get();
+    private FinalScreenActivity finalScreen() throws Exception {
+        FourthActivity edit = Stories.editScreen();
         edit.canvasView.title = "Summer";
         edit.findViewById(R.id.done).performClick();
         Stories.runTasks(background);
@@ -57,7 +55,7 @@ public class ShareTest {
     }
 
     @Test
-    public void finalScreenShowsStoryAndStartsShareOfSavedImage() {
+    public void finalScreenShowsStoryAndStartsShareOfSavedImage() throws Exception {
         FinalScreenActivity last = finalScreen();
         SplittedView story = (SplittedView) ((ViewGroup) last.findViewById(R.id.story_holder)).getChildAt(0);
         assertEquals("Summer", story.title);
@@ -80,7 +78,7 @@ public class ShareTest {
         last.findViewById(R.id.fb_share).performClick();
         FBShareActivity share = Robolectric.buildActivity(FBShareActivity.class, Stories.started(last)).setup().get();
         assertNotNull(((ImageView) share.findViewById(R.id.share_image_view)).getDrawable());
-        ((android.widget.EditText) share.findViewById(R.id.share_textBox)).setText("Our day");
+        ((EditText) share.findViewById(R.id.share_textBox)).setText("Our day");
         share.findViewById(R.id.share_btn).performClick();
 
         String token = share.getPreferences(0).getString("fb_access_token", null);

@@ -11,6 +11,7 @@ import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -74,6 +75,14 @@ final class Stories {
     static void runTasks(PausedExecutorService background) {
         background.runAll();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The edit screen as the camera screen opens it after two photos of 120 by 240. */
+    static FourthActivity editScreen() throws IOException {
+        tempPhotos(2, 120, 240);
+        Intent intent = new Intent().putExtra("photos", 2).putExtra("cutomizedWidth", 90).putExtra("cutomizedHeight", 180);
+        intent.setClassName("com.gl.twincamera.picstory", FourthActivity.class.getName());
+        return Robolectric.buildActivity(FourthActivity.class, intent).setup().get();
     }
 
     static Intent started(Activity activity) {
