@@ -74,6 +74,14 @@ public class FilterTypeTest {
     }
 
     @Test
+    public void textureLoaderSamplesDownButNotBelowTheSize() {
+        Bitmap texture = BitmapLoader.load(RuntimeEnvironment.getApplication().getResources(),
+                com.gl.twincamera.picstory.R.drawable.btn_start, 50, 10);
+        assertEquals(50, texture.getWidth());
+        assertEquals(14, texture.getHeight());
+    }
+
+    @Test
     public void blendModes() {
         assertEquals(0, ColorOps.blend(0, 200));
         assertEquals(255, ColorOps.blend(255, 10));
