@@ -87,7 +87,11 @@ public class ShareTest {
         String upload = awaitLog("AsyncFacebookRunner").get(0).msg;
         assertTrue(upload, upload.startsWith("POST photos.upload caption=Our day\nSummer picture="));
         assertTrue(share.isFinishing());
-        shadowOf(Looper.getMainLooper()).idle();
+        // The runner logs before it answers, so its success toast may be posted a moment later.
+        for (int i = 0; i < 100 && !"Successfully Posted on Facebook.".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals("Successfully Posted on Facebook.", ShadowToast.getTextOfLatestToast());
     }
 
