@@ -124,7 +124,7 @@ public class MyView extends View
 		Log.i("touchu", "onTouchEvent called event" + event.getAction() +  " x:" + event.getX() + " y:" + event.getY());
 		Log.i("num", " bitnum " + selectedIndex);
 		// The index is toggled on the up event using the slot picked on the down event.
-		if(selectedIndex >=0 && selectedIndex <= 5)
+		if(selectedIndex >=0 && selectedIndex < layout.imageCount)
 			selected[selectedIndex] = !selected[selectedIndex];
 		invalidate();
 		}

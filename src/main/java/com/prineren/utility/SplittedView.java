@@ -200,13 +200,16 @@ public class SplittedView extends View
 						imagefile.createNewFile();
 				}
 				out = new FileOutputStream(imagefile);
-				ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		    	bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-	    		byte[] bitmapdata = bos.toByteArray();
-				out.write(bitmapdata);
-				out.flush();
-				out.close();
-			    } catch (Exception e) {}
+				try {
+					ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			    	bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+		    		byte[] bitmapdata = bos.toByteArray();
+					out.write(bitmapdata);
+					out.flush();
+				} finally {
+					out.close();
+				}
+			    } catch (Exception e) { e.printStackTrace(); }
 			Log.i("codeeffects", "value" + effectIds[i]);
 			
 			if(bitmaps[i] == null)

@@ -168,6 +168,7 @@ public class FBShareActivity extends Activity
             // A sample size of 1 decodes the image at full resolution.
             inJustDecodeBounds.inSampleSize = 1;
             final Bitmap decodeStream = BitmapFactory.decodeStream(openInputStream, null, inJustDecodeBounds);
+            openInputStream.close();
             final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             // Re-encodes as JPEG at quality 100, so the uploaded bytes differ from the source
             // file.
@@ -176,11 +177,14 @@ public class FBShareActivity extends Activity
         }
         catch (FileNotFoundException ex) {
             ex.printStackTrace();
+            Toast.makeText(this, "Unable to upload image", Toast.LENGTH_LONG).show();
+            return;
         }
         catch (Exception ex2) {
             Toast.makeText(this, "Unable to upload image", Toast.LENGTH_LONG).show();
+            return;
         }
-        // The request is still sent if reading the image failed, with a null picture.
+        // Nothing is sent if reading the image failed; the screen stays open.
         final Bundle parameters = new Bundle();
         parameters.putString("access_token", this.facebook.getAccessToken());
         parameters.putString("method", "photos.upload");

@@ -1,6 +1,7 @@
 package com.gl.twincamera.picstory;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -76,7 +77,11 @@ public class FirstActivity extends Activity implements View.OnClickListener
             }
             case R.id.rate_app: {
                 // The market scheme opens this app's own store page by package name.
-                this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + this.getPackageName())));
+                try {
+                    this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + this.getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(this, "No app found to open the store.", Toast.LENGTH_LONG).show();
+                }
                 break;
             }
             case R.id.share_app: {

@@ -553,7 +553,7 @@ public class FourthActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Runs on the PreviewTask worker thread. It lays out the split view at its computed size,
 	 * renders it into a new ARGB_8888 bitmap, and saves that bitmap as a PNG. It then starts
-	 * FinalScreenActivity and closes this screen.
+	 * FinalScreenActivity and closes this screen; if rendering or saving fails, it only closes.
 	 */
 	void finishStory() {
 		splitView.layout(0, 0, splitView.calculateWidth(), splitView.calculateHeight());
@@ -566,7 +566,7 @@ public class FourthActivity extends Activity implements View.OnClickListener {
 			if (bitmap2 != null)
 				bitmap2.recycle();
 		}
-		catch(Exception e){ finish(); }
+		catch(Exception e){ finish(); return; }
 		finally{ System.gc(); }
 		
 		Intent intent = new Intent(getBaseContext(), FinalScreenActivity.class);
@@ -602,7 +602,8 @@ public class FourthActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Writes the bitmap to CameraStory/CameraStories/MyStory<n>.png, where n is the "counter"
 	 * preference and starts at 1. The counter is incremented and committed before the write, so a
-	 * failed write still uses up that number. The method always returns false.
+	 * failed write still uses up that number. The method returns false, or throws if the write
+	 * fails.
 	 */
 	private boolean saveBitmap(final Bitmap bitmap) {
 		String root = Environment.getExternalStorageDirectory().getAbsolutePath()+"/CameraStory/CameraStories/";
@@ -621,14 +622,18 @@ public class FourthActivity extends Activity implements View.OnClickListener {
 				file.createNewFile();
 			}
 			FileOutputStream fOut = new FileOutputStream(file);
-			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			// PNG is lossless, so the quality value 100 has no effect.
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-			fOut.write(stream.toByteArray());
-			fOut.flush();
-			fOut.close();
+			try {
+				ByteArrayOutputStream stream = new ByteArrayOutputStream();
+				// PNG is lossless, so the quality value 100 has no effect.
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+				fOut.write(stream.toByteArray());
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return false;
 	}

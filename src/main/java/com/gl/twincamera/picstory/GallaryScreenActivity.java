@@ -51,8 +51,8 @@ public class GallaryScreenActivity extends Activity implements
 	}
 
 	/**
-	 * Returns the file names in the stories folder; when that folder is absent it returns one
-	 * empty name, so the grid still shows a single cell.
+	 * Returns the file names in the stories folder; when that folder is absent or unreadable it
+	 * returns one empty name, so the grid still shows a single cell.
 	 */
 	private static String[] listStories() {
 		String path = Environment.getExternalStorageDirectory()
@@ -60,10 +60,10 @@ public class GallaryScreenActivity extends Activity implements
 		String[] dummy = new String[1];
 		dummy[0] = "";
 		File dir = new File(path);
-		if (dir.isDirectory()) {
-			// File.list() may return null on an I/O error, and getCount() then reads the length of
-			// null.
-			return dir.list();
+		// File.list() returns null on an I/O error or without read access; that counts as absent.
+		String[] names = dir.list();
+		if (dir.isDirectory() && names != null) {
+			return names;
 		} else {
 			return dummy;
 		}

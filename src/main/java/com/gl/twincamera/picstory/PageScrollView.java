@@ -72,6 +72,8 @@ public final class PageScrollView extends HorizontalScrollView implements
 			int currentX = (int) event.getRawX();
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
+				// A tap with no move is measured from here, not from the previous swipe.
+				downX = currentX;
 				break;
 
 			case MotionEvent.ACTION_UP: {
@@ -102,8 +104,8 @@ public final class PageScrollView extends HorizontalScrollView implements
 			}
 			case MotionEvent.ACTION_MOVE:
 				if (firstMove) {
-					// The start position is taken from the first MOVE, not from DOWN, so the drag
-					// distance begins where movement was first reported.
+					// The first MOVE replaces the DOWN position, so the drag distance begins where
+					// movement was first reported.
 					downX = currentX;
 					firstMove = false;
 				}

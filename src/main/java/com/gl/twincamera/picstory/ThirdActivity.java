@@ -32,9 +32,9 @@ import com.prineren.utility.SplitSettings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ThirdActivity extends Activity implements SurfaceHolder.Callback, View.OnClickListener {
 
@@ -329,11 +329,15 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
                 }
                 captureButton.setVisibility(View.INVISIBLE);
                 try {
-                    // A failed capture reopens camera 0 whatever the selected side is, and the
-                    // hidden controls stay hidden.
+                    // A failed capture reopens the selected camera and shows the capture and
+                    // switch controls again.
                     camera.takePicture(null, null, pictureCallback);
                 } catch (Exception e) {
-                    openCamera(0, surfaceHolder);
+                    openCamera(findCameraId(), surfaceHolder);
+                    captureButton.setVisibility(View.VISIBLE);
+                    if (hasMultipleCameras) {
+                        switchCameraButton.setVisibility(View.VISIBLE);
+                    }
                 }
                 break;
             case R.id.autoflash:
@@ -450,9 +454,10 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
         options.inJustDecodeBounds = true;
 
         try {
-            BitmapFactory.decodeStream(getContentResolver().openInputStream(
-                    photoUri), null, options);
-        } catch (FileNotFoundException e) {
+            InputStream bounds = getContentResolver().openInputStream(photoUri);
+            BitmapFactory.decodeStream(bounds, null, options);
+            bounds.close();
+        } catch (IOException e) {
 
             e.printStackTrace();
 
@@ -474,22 +479,22 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
         BitmapFactory.Options options1 = new BitmapFactory.Options();
         options1.inSampleSize = inSampleSize;
         try {
-            currentBitmap = BitmapFactory.decodeStream(getContentResolver()
-                    .openInputStream(photoUri), null, options1);
-        } catch (FileNotFoundException e) {
+            InputStream pixels = getContentResolver().openInputStream(photoUri);
+            currentBitmap = BitmapFactory.decodeStream(pixels, null, options1);
+            pixels.close();
+        } catch (IOException e) {
 
             e.printStackTrace();
         }
 
-        // The aspect ratios are measured before the rotation below, so for a 90 or 270 degree
-        // photo the branch chosen reflects the unrotated shape.
+        // The photo is turned upright first, so the aspect ratio is that of the shape shown.
+        currentBitmap = rotateBitmap(currentBitmap, rotation);
         float reqAR = ((float) reqWidth) / ((float) reqHeight);
         float currAR = ((float) currentBitmap.getWidth())
                 / ((float) currentBitmap.getHeight());
         Log.i("AfterGallary ", " reqAR " + reqAR + " currAR " + currAR);
         Log.i("AfterGallary ", " reqw " + reqWidth + " reqH " + reqHeight);
         Log.i("rotation", "rot " + rotation);
-        currentBitmap = rotateBitmap(currentBitmap, rotation);
 
         int x = 0;
         int y = 0;
@@ -547,6 +552,7 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
             if (cur.moveToFirst()) {
                 orientation = cur.getInt(0);
             }
+            cur.close();
         } else if (selectedImage.getScheme().equals("file")) {
             try {
                 ExifInterface ei = new ExifInterface(selectedImage.getPath());
@@ -645,18 +651,28 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
             }
 
             FileOutputStream fOut = new FileOutputStream(myFile);
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            try {
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-            // PNG ignores the quality argument. The bitmap is encoded fully into memory before
-            // being written.
-            currentBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-            fOut.write(bos.toByteArray());
-            fOut.flush();
-            fOut.close();
+                // PNG ignores the quality argument. The bitmap is encoded fully into memory before
+                // being written.
+                currentBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+                fOut.write(bos.toByteArray());
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
 
         } catch (Exception e) {
-            Toast.makeText(getApplicationContext(), "SD Card Not Found",
-                    Toast.LENGTH_LONG).show();
+            // Saving runs in a background task, so the toast is shown from the UI thread. The
+            // unsaved picture is dropped, so it can't be accepted as a photo of the story.
+            currentBitmap = null;
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(getApplicationContext(), "SD Card Not Found",
+                            Toast.LENGTH_LONG).show();
+                }
+            });
 
         }
 
@@ -1048,9 +1064,10 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
             super.onPostExecute((Void) void1);
             captureDialog.dismiss();
 
-            // OK and retake appear even when processing failed, and OK then uses whatever
-            // currentBitmap holds.
-            okButton.setVisibility(View.VISIBLE);
+            // OK appears only when processing left a picture to accept; retake always appears.
+            if (currentBitmap != null) {
+                okButton.setVisibility(View.VISIBLE);
+            }
             retakeButton.setVisibility(View.VISIBLE);
         }
 
@@ -1100,12 +1117,11 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
                     currentBitmap = rotateBitmap(currentBitmap, 180);
                     currentBitmap = mirrorBitmap(currentBitmap);
                 }
-                // The alert here is built from the background thread of the task, not from the UI
-                // thread.
+                // The alert is built here in the background task and shown from the UI thread.
                 if (isSdCardMounted()) {
                     savePhotoToSd();
                 } else {
-                    AlertDialog.Builder builder = new AlertDialog.Builder(
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(
                             ThirdActivity.this);
                     builder.setTitle("SD card not mounted !!!");
                     builder.setPositiveButton("Ok",
@@ -1124,10 +1140,15 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
                                     finish();
                                 }
                             });
-                    builder.show();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            builder.show();
+                        }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                currentBitmap = null;
             }
             return null;
         }

@@ -12,9 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
+import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -114,8 +117,13 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void retakeDiscardsPicture() {
+    public void failedPictureOffersOnlyRetakeAndRetakeDiscardsPicture() {
         ThirdActivity third = open(R.id.newstory);
+        third.findViewById(R.id.clickpic).performClick();
+        Stories.runTasks(background);
+        assertFalse(shown(third, R.id.ok));
+        assertTrue(shown(third, R.id.retake));
+        third.findViewById(R.id.retake).performClick();
         capture(third);
         third.findViewById(R.id.retake).performClick();
         assertFalse(shown(third, R.id.ok));
@@ -141,6 +149,28 @@ public class CameraScreenTest {
         assertEquals(height * 6 / 8, photo.getHeight());
         assertNotNull(((ImageView) third.findViewById(R.id.imageView1)).getDrawable());
         assertEquals(1, third.photoCount);
+
+        // A photo stored on its side with a centred square keeps the square's shape once upright.
+        Bitmap square = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
+        square.eraseColor(Color.WHITE);
+        new Canvas(square).drawRect(450, 300, 750, 600, new Paint());
+        File turned = Stories.write(new File(chosen.getParent(), "turned.jpg"), Stories.encode(square, Bitmap.CompressFormat.JPEG));
+        ExifInterface exif = new ExifInterface(turned.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        third.findViewById(R.id.selectGallary).performClick();
+        shadowOf(third).receiveResult(Stories.started(third), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(turned)));
+        Stories.runTasks(background);
+        photo = saved(1);
+        int wide = 0;
+        int high = 0;
+        for (int x = 0; x < photo.getWidth(); x++) {
+            wide += Color.red(photo.getPixel(x, photo.getHeight() / 2)) < 128 ? 1 : 0;
+        }
+        for (int y = 0; y < photo.getHeight(); y++) {
+            high += Color.red(photo.getPixel(photo.getWidth() / 2, y)) < 128 ? 1 : 0;
+        }
+        assertTrue(wide + " by " + high, high > 0 && Math.abs(wide - high) <= 4);
     }
 
     @Test

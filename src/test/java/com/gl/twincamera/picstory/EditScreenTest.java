@@ -69,6 +69,9 @@ public class EditScreenTest {
         assertTrue(strip.selected[1] && !strip.selected[0]);
         tap(strip, 1);
         assertTrue(!strip.selected[1]);
+        // Past the last photo, at the strip's right edge: nothing is selected.
+        tap(strip, 2);
+        assertTrue(!strip.selected[0] && !strip.selected[1]);
     }
 
     @Test

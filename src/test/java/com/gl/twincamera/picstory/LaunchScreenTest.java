@@ -58,6 +58,10 @@ public class LaunchScreenTest {
         first.findViewById(R.id.rate_app).performClick();
         assertEquals("market://details?id=com.gl.twincamera.picstory",
                 shadowOf(first).getNextStartedActivity().getData().toString());
+        // A device with no store app: the tap is answered with a toast.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        first.findViewById(R.id.rate_app).performClick();
+        assertEquals("No app found to open the store.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

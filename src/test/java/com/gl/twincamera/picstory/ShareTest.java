@@ -1,6 +1,7 @@
 package com.gl.twincamera.picstory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -110,6 +111,16 @@ public class ShareTest {
         expired.getPreferences(0).edit().putLong("fb_access_expires", System.currentTimeMillis() - 1000).commit();
         expired.findViewById(R.id.share_btn).performClick();
         assertNotEquals("saved", expired.getPreferences(0).getString("fb_access_token", null));
+    }
+
+    @Test
+    public void unreadableImageShowsToastAndSendsNothing() {
+        Intent intent = new Intent().putExtra("ImagePath", "file:///none.png").putExtra("FBAppId", "1");
+        intent.setClassName("com.gl.twincamera.picstory", FBShareActivity.class.getName());
+        FBShareActivity share = Robolectric.buildActivity(FBShareActivity.class, intent).setup().get();
+        share.findViewById(R.id.share_btn).performClick();
+        assertEquals("Unable to upload image", ShadowToast.getTextOfLatestToast());
+        assertFalse(share.isFinishing());
     }
 
     @Test

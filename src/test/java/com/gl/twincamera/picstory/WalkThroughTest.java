@@ -31,6 +31,14 @@ public class WalkThroughTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, x + dx, 100, 0));
     }
 
+    /** A tap at x with no move in between. */
+    private static void tap(Activity activity, float x) {
+        View pager = ((ViewGroup) activity.findViewById(R.id.layer)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 100, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 100, 0));
+    }
+
     private static boolean oneTimeSet(Activity activity) {
         return activity.getSharedPreferences("one_time", 0).getBoolean("icon_created", false);
     }
@@ -48,13 +56,14 @@ public class WalkThroughTest {
     }
 
     @Test
-    public void shortOrBackwardDragsDoNotReachEndPage() {
+    public void shortOrBackwardDragsAndTapsDoNotReachEndPage() {
         Activity walk = Robolectric.buildActivity(WalkThroughActivity.class).setup().get();
         drag(walk, -100);
         drag(walk, -100);
         drag(walk, 100);
         drag(walk, -20);
         drag(walk, -100);
+        tap(walk, 50);
         assertFalse(walk.isFinishing());
         drag(walk, -100);
         assertTrue(walk.isFinishing());
