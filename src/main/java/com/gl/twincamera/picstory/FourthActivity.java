@@ -119,12 +119,16 @@ public class FourthActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	final class ColorPickListener implements yuku.ambilwarna.a.a_2 {
+	final class ColorPickListener implements yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener {
 
 		@Override
-		public void a(int color) {
+		public void onOk(yuku.ambilwarna.AmbilWarnaDialog dialog, int color) {
 			canvasView.paint.setColor(color);
 			canvasView.invalidate();
+		}
+
+		@Override
+		public void onCancel(yuku.ambilwarna.AmbilWarnaDialog dialog) {
 		}
 
 	}
@@ -459,7 +463,7 @@ public class FourthActivity extends Activity implements View.OnClickListener {
 		case R.id.textcolor:
 			findViewById(R.id.rlfont).findViewById(R.id.font_list).setVisibility(View.INVISIBLE);
 			findViewById(R.id.rlsize).findViewById(R.id.size_list).setVisibility(View.INVISIBLE);
-			(new yuku.ambilwarna.a(this, canvasView.paint.getColor(), new ColorPickListener())).c();
+			(new yuku.ambilwarna.AmbilWarnaDialog(this, canvasView.paint.getColor(), new ColorPickListener())).show();
 			break;
 		case R.id.textfont:
 			((ListView)findViewById(R.id.font_list)).setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, fontNames));

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -121,9 +120,15 @@ public class EditScreenTest {
         assertEquals(edit.dpToPx(48), strip.paint.getTextSize(), 0.01f);
 
         edit.findViewById(R.id.textcolor).performClick();
-        ShadowAlertDialog picker = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
-        picker.clickOnItem(2);
-        assertEquals(0xFFE53935, strip.paint.getColor());
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        View hue = picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewHue);
+        hue.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, hue.getHeight() / 2f, 0));
+        hue.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, hue.getHeight() / 2f, 0));
+        click(picker, AlertDialog.BUTTON_POSITIVE);
+        float[] hsv = new float[3];
+        Color.colorToHSV(strip.paint.getColor(), hsv);
+        assertEquals(180, hsv[0], 2);
     }
 
     @Test
