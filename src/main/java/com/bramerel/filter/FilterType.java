@@ -269,7 +269,7 @@ public enum FilterType {
     MOMENTOUS(false) {
 
         private Bitmap lut;
-        private int es, ep, ee;
+        private int textureRed, textureGreen, textureBlue;
         private RgbAdjust adjust;
 
         @Override
@@ -304,16 +304,16 @@ public enum FilterType {
             s = lut.getPixel(x, y);
             // Same as Color.red/green/blue of the texture pixel. For example, 0xFF336699 gives 51,
             // 102 and 153.
-            es = (s >> 16) & 0xff;
-            ep = (s >> 8) & 0xff;
-            ee = s & 0xff;
+            textureRed = (s >> 16) & 0xff;
+            textureGreen = (s >> 8) & 0xff;
+            textureBlue = s & 0xff;
 
             // Each photo channel is blended with the texture channel at the same position, red
             // with red and so on.
             int R = r, G = g, B = b;
-            R = ColorOps.blend(R, es);
-            G = ColorOps.blend(G, ep);
-            B = ColorOps.blend(B, ee);
+            R = ColorOps.blend(R, textureRed);
+            G = ColorOps.blend(G, textureGreen);
+            B = ColorOps.blend(B, textureBlue);
 
             s = Color.argb(a, R, G, B);
             // The RGB adjustment works on the blended colour, so it runs after the texture, not on
@@ -335,7 +335,7 @@ public enum FilterType {
     SUNSET(false) {
 
         private Bitmap lut;
-        private int es, ep, ee;
+        private int textureRed, textureGreen, textureBlue;
 
         @Override
         protected final void applyPass(Bitmap b) {
@@ -359,14 +359,14 @@ public enum FilterType {
         protected final int computePixel(int x, int y,
                                          int s, int a, int r, int g, int b) {
             s = lut.getPixel(x, y);
-            es = (s >> 16) & 0xff;
-            ep = (s >> 8) & 0xff;
-            ee = s & 0xff;
+            textureRed = (s >> 16) & 0xff;
+            textureGreen = (s >> 8) & 0xff;
+            textureBlue = s & 0xff;
 
             int R = r, G = g, B = b;
-            R = ColorOps.blend(R, es);
-            G = ColorOps.blend(G, ep);
-            B = ColorOps.blend(B, ee);
+            R = ColorOps.blend(R, textureRed);
+            G = ColorOps.blend(G, textureGreen);
+            B = ColorOps.blend(B, textureBlue);
 
             return Color.argb(a, R, G, B);
         }
@@ -383,7 +383,7 @@ public enum FilterType {
     _CT_3(false) {
 
         private Bitmap lut;
-        private int es, ep, ee;
+        private int textureRed, textureGreen, textureBlue;
         private RgbAdjust adjust;
 
         @Override
@@ -410,14 +410,14 @@ public enum FilterType {
         protected final int computePixel(int x, int y,
                                          int s, int a, int r, int g, int b) {
             s = lut.getPixel(x, y);
-            es = (s >> 16) & 0xff;
-            ep = (s >> 8) & 0xff;
-            ee = s & 0xff;
+            textureRed = (s >> 16) & 0xff;
+            textureGreen = (s >> 8) & 0xff;
+            textureBlue = s & 0xff;
 
             int R = r, G = g, B = b;
-            R = ColorOps.blend(R, es);
-            G = ColorOps.blend(G, ep);
-            B = ColorOps.blend(B, ee);
+            R = ColorOps.blend(R, textureRed);
+            G = ColorOps.blend(G, textureGreen);
+            B = ColorOps.blend(B, textureBlue);
 
             s = Color.argb(a, R, G, B);
             return adjust.adjustColor(s);
@@ -435,7 +435,7 @@ public enum FilterType {
     ATTRACTIVE(false) {
 
         private Bitmap lut;
-        private int es, ep, ee;
+        private int textureRed, textureGreen, textureBlue;
 
         @Override
         protected final void applyPass(Bitmap b) {
@@ -459,14 +459,14 @@ public enum FilterType {
         protected final int computePixel(int x, int y,
                                          int s, int a, int r, int g, int b) {
             s = lut.getPixel(x, y);
-            es = (s >> 16) & 0xff;
-            ep = (s >> 8) & 0xff;
-            ee = s & 0xff;
+            textureRed = (s >> 16) & 0xff;
+            textureGreen = (s >> 8) & 0xff;
+            textureBlue = s & 0xff;
 
             int R = r, G = g, B = b;
-            R = ColorOps.blend(R, es);
-            G = ColorOps.blend(G, ep);
-            B = ColorOps.blend(B, ee);
+            R = ColorOps.blend(R, textureRed);
+            G = ColorOps.blend(G, textureGreen);
+            B = ColorOps.blend(B, textureBlue);
 
             return Color.argb(a, R, G, B);
         }
@@ -483,7 +483,7 @@ public enum FilterType {
     PRECIOUS(false) {
 
         private Bitmap lut;
-        private int es, ep, ee;
+        private int textureRed, textureGreen, textureBlue;
         private RgbAdjust adjust;
 
         @Override
@@ -510,14 +510,14 @@ public enum FilterType {
         protected final int computePixel(int x, int y,
                                          int s, int a, int r, int g, int b) {
             s = lut.getPixel(x, y);
-            es = (s >> 16) & 0xff;
-            ep = (s >> 8) & 0xff;
-            ee = s & 0xff;
+            textureRed = (s >> 16) & 0xff;
+            textureGreen = (s >> 8) & 0xff;
+            textureBlue = s & 0xff;
 
             int R = r, G = g, B = b;
-            R = ColorOps.blend(R, es);
-            G = ColorOps.blend(G, ep);
-            B = ColorOps.blend(B, ee);
+            R = ColorOps.blend(R, textureRed);
+            G = ColorOps.blend(G, textureGreen);
+            B = ColorOps.blend(B, textureBlue);
 
             s = Color.argb(a, R, G, B);
             return adjust.adjustColor(s);
@@ -535,7 +535,7 @@ public enum FilterType {
     RUST(false) {
 
         private Bitmap lut;
-        private int es, ep, ee;
+        private int textureRed, textureGreen, textureBlue;
         private RgbAdjust adjust;
 
         @Override
@@ -562,14 +562,14 @@ public enum FilterType {
         protected final int computePixel(int x, int y,
                                          int s, int a, int r, int g, int b) {
             s = lut.getPixel(x, y);
-            es = (s >> 16) & 0xff;
-            ep = (s >> 8) & 0xff;
-            ee = s & 0xff;
+            textureRed = (s >> 16) & 0xff;
+            textureGreen = (s >> 8) & 0xff;
+            textureBlue = s & 0xff;
 
             int R = r, G = g, B = b;
-            R = ColorOps.blend(R, es);
-            G = ColorOps.blend(G, ep);
-            B = ColorOps.blend(B, ee);
+            R = ColorOps.blend(R, textureRed);
+            G = ColorOps.blend(G, textureGreen);
+            B = ColorOps.blend(B, textureBlue);
 
             s = Color.argb(a, R, G, B);
             return adjust.adjustColor(s);
@@ -587,7 +587,7 @@ public enum FilterType {
     SUNSHINE(false) {
 
         private RgbAdjust adjust;
-        private int es, ep, ee;
+        private int adjustedRed, adjustedGreen, adjustedBlue;
 
         @Override
         protected final void applyPass(Bitmap b) {
@@ -606,11 +606,11 @@ public enum FilterType {
             // blended with the original channels, the reverse of the order used by the texture
             // filters.
             s = adjust.adjustColor(s);
-            es = Color.red(s);
-            ep = Color.green(s);
-            ee = Color.blue(s);
+            adjustedRed = Color.red(s);
+            adjustedGreen = Color.green(s);
+            adjustedBlue = Color.blue(s);
 
-            int R = es, G = ep, B = ee;
+            int R = adjustedRed, G = adjustedGreen, B = adjustedBlue;
             R = ColorOps.blend(R, r);
             G = ColorOps.blend(G, g);
             B = ColorOps.blend(B, b);
@@ -700,7 +700,7 @@ public enum FilterType {
     GEM(false) {
 
         private Bitmap lut;
-        private int es, ep, ee;
+        private int textureRed, textureGreen, textureBlue;
 
         @Override
         protected final void applyPass(Bitmap b) {
@@ -724,14 +724,14 @@ public enum FilterType {
         protected final int computePixel(int x, int y,
                                          int s, int a, int r, int g, int b) {
             s = lut.getPixel(x, y);
-            es = (s >> 16) & 0xff;
-            ep = (s >> 8) & 0xff;
-            ee = s & 0xff;
+            textureRed = (s >> 16) & 0xff;
+            textureGreen = (s >> 8) & 0xff;
+            textureBlue = s & 0xff;
 
             int R = r, G = g, B = b;
-            R = ColorOps.blend(R, es);
-            G = ColorOps.blend(G, ep);
-            B = ColorOps.blend(B, ee);
+            R = ColorOps.blend(R, textureRed);
+            G = ColorOps.blend(G, textureGreen);
+            B = ColorOps.blend(B, textureBlue);
 
             return Color.argb(a, R, G, B);
         }
@@ -821,7 +821,7 @@ public enum FilterType {
     DISCO(false) {
 
         private Bitmap lut;
-        private int es, ep, ee;
+        private int textureRed, textureGreen, textureBlue;
 
         @Override
         protected final void applyPass(Bitmap b) {
@@ -845,16 +845,16 @@ public enum FilterType {
         protected final int computePixel(int x, int y,
                                          int s, int a, int r, int g, int b) {
             s = lut.getPixel(x, y);
-            es = Color.red(s);
-            ep = Color.green(s);
-            ee = Color.blue(s);
+            textureRed = Color.red(s);
+            textureGreen = Color.green(s);
+            textureBlue = Color.blue(s);
 
             int R = r, G = g, B = b;
             // Screen with the texture first, then mix that result back with the source channel.
             // This tempers the texture's brightening.
-            R = ColorOps.screen(R, es);
-            G = ColorOps.screen(G, ep);
-            B = ColorOps.screen(B, ee);
+            R = ColorOps.screen(R, textureRed);
+            G = ColorOps.screen(G, textureGreen);
+            B = ColorOps.screen(B, textureBlue);
             R = ColorOps.mix(R, r);
             G = ColorOps.mix(G, g);
             B = ColorOps.mix(B, b);
@@ -874,7 +874,7 @@ public enum FilterType {
     GALAXY(false) {
 
         private Bitmap lut;
-        private int es, ep, ee;
+        private int textureRed, textureGreen, textureBlue;
 
         @Override
         protected final void applyPass(Bitmap b) {
@@ -898,14 +898,14 @@ public enum FilterType {
         protected final int computePixel(int x, int y,
                                          int s, int a, int r, int g, int b) {
             s = lut.getPixel(x, y);
-            es = Color.red(s);
-            ep = Color.green(s);
-            ee = Color.blue(s);
+            textureRed = Color.red(s);
+            textureGreen = Color.green(s);
+            textureBlue = Color.blue(s);
 
             int R = r, G = g, B = b;
-            R = ColorOps.screen(R, es);
-            G = ColorOps.screen(G, ep);
-            B = ColorOps.screen(B, ee);
+            R = ColorOps.screen(R, textureRed);
+            G = ColorOps.screen(G, textureGreen);
+            B = ColorOps.screen(B, textureBlue);
             R = ColorOps.mix(R, r);
             G = ColorOps.mix(G, g);
             B = ColorOps.mix(B, b);
@@ -925,7 +925,7 @@ public enum FilterType {
     HORIZON(false) {
 
         private Bitmap lut;
-        private int es, ep, ee;
+        private int textureRed, textureGreen, textureBlue;
 
         @Override
         protected final void applyPass(Bitmap b) {
@@ -949,14 +949,14 @@ public enum FilterType {
         protected final int computePixel(int x, int y,
                                          int s, int a, int r, int g, int b) {
             s = lut.getPixel(x, y);
-            es = Color.red(s);
-            ep = Color.green(s);
-            ee = Color.blue(s);
+            textureRed = Color.red(s);
+            textureGreen = Color.green(s);
+            textureBlue = Color.blue(s);
 
             int R = r, G = g, B = b;
-            R = ColorOps.screen(R, es);
-            G = ColorOps.screen(G, ep);
-            B = ColorOps.screen(B, ee);
+            R = ColorOps.screen(R, textureRed);
+            G = ColorOps.screen(G, textureGreen);
+            B = ColorOps.screen(B, textureBlue);
             R = ColorOps.mix(R, r);
             G = ColorOps.mix(G, g);
             B = ColorOps.mix(B, b);
@@ -976,7 +976,7 @@ public enum FilterType {
     LENSFLARE(false) {
 
         private Bitmap lut;
-        private int es, ep, ee;
+        private int textureRed, textureGreen, textureBlue;
 
         @Override
         protected final void applyPass(Bitmap b) {
@@ -1000,14 +1000,14 @@ public enum FilterType {
         protected final int computePixel(int x, int y,
                                          int s, int a, int r, int g, int b) {
             s = lut.getPixel(x, y);
-            es = Color.red(s);
-            ep = Color.green(s);
-            ee = Color.blue(s);
+            textureRed = Color.red(s);
+            textureGreen = Color.green(s);
+            textureBlue = Color.blue(s);
 
             int R = r, G = g, B = b;
-            R = ColorOps.screen(R, es);
-            G = ColorOps.screen(G, ep);
-            B = ColorOps.screen(B, ee);
+            R = ColorOps.screen(R, textureRed);
+            G = ColorOps.screen(G, textureGreen);
+            B = ColorOps.screen(B, textureBlue);
             R = ColorOps.mix(R, r);
             G = ColorOps.mix(G, g);
             B = ColorOps.mix(B, b);
@@ -1027,7 +1027,7 @@ public enum FilterType {
     SKYLIGHT(false) {
 
         private Bitmap lut;
-        private int es, ep, ee;
+        private int textureRed, textureGreen, textureBlue;
 
         @Override
         protected final void applyPass(Bitmap b) {
@@ -1051,14 +1051,14 @@ public enum FilterType {
         protected final int computePixel(int x, int y,
                                          int s, int a, int r, int g, int b) {
             s = lut.getPixel(x, y);
-            es = Color.red(s);
-            ep = Color.green(s);
-            ee = Color.blue(s);
+            textureRed = Color.red(s);
+            textureGreen = Color.green(s);
+            textureBlue = Color.blue(s);
 
             int R = r, G = g, B = b;
-            R = ColorOps.screen(R, es);
-            G = ColorOps.screen(G, ep);
-            B = ColorOps.screen(B, ee);
+            R = ColorOps.screen(R, textureRed);
+            G = ColorOps.screen(G, textureGreen);
+            B = ColorOps.screen(B, textureBlue);
             R = ColorOps.mix(R, r);
             G = ColorOps.mix(G, g);
             B = ColorOps.mix(B, b);
@@ -1078,7 +1078,7 @@ public enum FilterType {
     SPACIE(false) {
 
         private Bitmap lut;
-        private int es, ep, ee;
+        private int textureRed, textureGreen, textureBlue;
 
         @Override
         protected final void applyPass(Bitmap b) {
@@ -1102,14 +1102,14 @@ public enum FilterType {
         protected final int computePixel(int x, int y,
                                          int s, int a, int r, int g, int b) {
             s = lut.getPixel(x, y);
-            es = Color.red(s);
-            ep = Color.green(s);
-            ee = Color.blue(s);
+            textureRed = Color.red(s);
+            textureGreen = Color.green(s);
+            textureBlue = Color.blue(s);
 
             int R = r, G = g, B = b;
-            R = ColorOps.screen(R, es);
-            G = ColorOps.screen(G, ep);
-            B = ColorOps.screen(B, ee);
+            R = ColorOps.screen(R, textureRed);
+            G = ColorOps.screen(G, textureGreen);
+            B = ColorOps.screen(B, textureBlue);
             R = ColorOps.mix(R, r);
             G = ColorOps.mix(G, g);
             B = ColorOps.mix(B, b);
@@ -1129,7 +1129,7 @@ public enum FilterType {
     STARFIELD(false) {
 
         private Bitmap lut;
-        private int es, ep, ee;
+        private int textureRed, textureGreen, textureBlue;
 
         @Override
         protected final void applyPass(Bitmap b) {
@@ -1153,14 +1153,14 @@ public enum FilterType {
         protected final int computePixel(int x, int y,
                                          int s, int a, int r, int g, int b) {
             s = lut.getPixel(x, y);
-            es = Color.red(s);
-            ep = Color.green(s);
-            ee = Color.blue(s);
+            textureRed = Color.red(s);
+            textureGreen = Color.green(s);
+            textureBlue = Color.blue(s);
 
             int R = r, G = g, B = b;
-            R = ColorOps.screen(R, es);
-            G = ColorOps.screen(G, ep);
-            B = ColorOps.screen(B, ee);
+            R = ColorOps.screen(R, textureRed);
+            G = ColorOps.screen(G, textureGreen);
+            B = ColorOps.screen(B, textureBlue);
             R = ColorOps.mix(R, r);
             G = ColorOps.mix(G, g);
             B = ColorOps.mix(B, b);
@@ -1180,7 +1180,7 @@ public enum FilterType {
     STARRY(false) {
 
         private Bitmap lut;
-        private int es, ep, ee;
+        private int textureRed, textureGreen, textureBlue;
 
         @Override
         protected final void applyPass(Bitmap b) {
@@ -1204,14 +1204,14 @@ public enum FilterType {
         protected final int computePixel(int x, int y,
                                          int s, int a, int r, int g, int b) {
             s = lut.getPixel(x, y);
-            es = Color.red(s);
-            ep = Color.green(s);
-            ee = Color.blue(s);
+            textureRed = Color.red(s);
+            textureGreen = Color.green(s);
+            textureBlue = Color.blue(s);
 
             int R = r, G = g, B = b;
-            R = ColorOps.screen(R, es);
-            G = ColorOps.screen(G, ep);
-            B = ColorOps.screen(B, ee);
+            R = ColorOps.screen(R, textureRed);
+            G = ColorOps.screen(G, textureGreen);
+            B = ColorOps.screen(B, textureBlue);
             R = ColorOps.mix(R, r);
             G = ColorOps.mix(G, g);
             B = ColorOps.mix(B, b);
@@ -1231,7 +1231,7 @@ public enum FilterType {
     UNIVERSE(false) {
 
         private Bitmap lut;
-        private int es, ep, ee;
+        private int textureRed, textureGreen, textureBlue;
 
         @Override
         protected final void applyPass(Bitmap b) {
@@ -1255,14 +1255,14 @@ public enum FilterType {
         protected final int computePixel(int x, int y,
                                          int s, int a, int r, int g, int b) {
             s = lut.getPixel(x, y);
-            es = Color.red(s);
-            ep = Color.green(s);
-            ee = Color.blue(s);
+            textureRed = Color.red(s);
+            textureGreen = Color.green(s);
+            textureBlue = Color.blue(s);
 
             int R = r, G = g, B = b;
-            R = ColorOps.screen(R, es);
-            G = ColorOps.screen(G, ep);
-            B = ColorOps.screen(B, ee);
+            R = ColorOps.screen(R, textureRed);
+            G = ColorOps.screen(G, textureGreen);
+            B = ColorOps.screen(B, textureBlue);
             R = ColorOps.mix(R, r);
             G = ColorOps.mix(G, g);
             B = ColorOps.mix(B, b);
@@ -1282,7 +1282,7 @@ public enum FilterType {
     VIBRANT(false) {
 
         private Bitmap lut;
-        private int es, ep, ee;
+        private int textureRed, textureGreen, textureBlue;
 
         @Override
         protected final void applyPass(Bitmap b) {
@@ -1306,14 +1306,14 @@ public enum FilterType {
         protected final int computePixel(int x, int y,
                                          int s, int a, int r, int g, int b) {
             s = lut.getPixel(x, y);
-            es = Color.red(s);
-            ep = Color.green(s);
-            ee = Color.blue(s);
+            textureRed = Color.red(s);
+            textureGreen = Color.green(s);
+            textureBlue = Color.blue(s);
 
             int R = r, G = g, B = b;
-            R = ColorOps.screen(R, es);
-            G = ColorOps.screen(G, ep);
-            B = ColorOps.screen(B, ee);
+            R = ColorOps.screen(R, textureRed);
+            G = ColorOps.screen(G, textureGreen);
+            B = ColorOps.screen(B, textureBlue);
             R = ColorOps.mix(R, r);
             G = ColorOps.mix(G, g);
             B = ColorOps.mix(B, b);
@@ -1333,7 +1333,7 @@ public enum FilterType {
     _COLORFUL(false) {
 
         private Bitmap lut;
-        private int es, ep, ee;
+        private int textureRed, textureGreen, textureBlue;
 
         @Override
         protected final void applyPass(Bitmap b) {
@@ -1351,15 +1351,15 @@ public enum FilterType {
         protected final int computePixel(int x, int y,
                                          int s, int a, int r, int g, int b) {
             s = lut.getPixel(x, y);
-            es = (s >> 16) & 0xff;
-            ep = (s >> 8) & 0xff;
-            ee = s & 0xff;
+            textureRed = (s >> 16) & 0xff;
+            textureGreen = (s >> 8) & 0xff;
+            textureBlue = s & 0xff;
 
             int R = r, G = g, B = b;
             // Screen only, with no mix step, unlike the texture filters above.
-            R = ColorOps.screen(R, es);
-            G = ColorOps.screen(G, ep);
-            B = ColorOps.screen(B, ee);
+            R = ColorOps.screen(R, textureRed);
+            G = ColorOps.screen(G, textureGreen);
+            B = ColorOps.screen(B, textureBlue);
 
             return Color.argb(a, R, G, B);
         }
@@ -1557,7 +1557,6 @@ public enum FilterType {
      * rely on it need init to run first.
      */
     protected static EffectHelper effectEngine;
-    private static final String TAG = FilterType.class.getSimpleName();
     /**
      * Stays null until init runs. Until then applyFilter returns its input unchanged, even for
      * filters that need no resources.
@@ -1588,13 +1587,13 @@ public enum FilterType {
 
     // When the flag is set the bitmap is filtered in place (only if mutable),
     // otherwise a mutable ARGB_8888 copy is filtered and returned.
-    public final Bitmap applyFilter(Bitmap bitmap, boolean dummy) {
+    public final Bitmap applyFilter(Bitmap bitmap, boolean inPlace) {
         // Without init, or with no bitmap, the input comes back as is; null in gives null out.
         if (appContext == null || bitmap == null) {
             return bitmap;
         }
 
-        if (dummy) {
+        if (inPlace) {
             // An immutable bitmap can't take setPixel, so in-place mode returns it untouched
             // instead of failing.
             if (!bitmap.isMutable()) {
@@ -1609,8 +1608,6 @@ public enum FilterType {
                 return bitmap;
             }
         }
-
-        long startTime = System.currentTimeMillis();
 
         if (customPass) {
             applyPass(bitmap);
@@ -1645,8 +1642,6 @@ public enum FilterType {
             release();
         }
 
-        long endTime = System.currentTimeMillis();
-
         return bitmap;
     }
 
@@ -1663,7 +1658,7 @@ public enum FilterType {
      * packed ARGB to store at the same position.
      */
     protected abstract int computePixel(int x, int y,
-                                        int s, int argb, int r, int g, int b);
+                                        int s, int a, int r, int g, int b);
 
     /**
      * Called only after prepare returned 0 and every pixel was processed. The value it returns is

@@ -29,24 +29,18 @@ public final class HsbAdjust extends Adjuster
         this(0.0f, 0.0f, 0.0f);
     }
     
-    public final int adjustColor(final int n) {
-        final int n2 = n & 0xFF000000;
-        ColorConverter.rgbToHsb((n >> 16 & 0xFF), (n >> 8 & 0xFF), (n & 0xFF), this.hsb);
-        final float[] hsb = this.hsb;
-        final int n3 = 0;
+    public final int adjustColor(final int argb) {
+        final int alpha = argb & 0xFF000000;
+        ColorConverter.rgbToHsb((argb >> 16 & 0xFF), (argb >> 8 & 0xFF), (argb & 0xFF), this.hsb);
         // Hue is added in radians here; only negative results are wrapped, so a value above one
         // turn passes through as is.
-        hsb[n3] += this.hue;
+        this.hsb[0] += this.hue;
         // Shift a negative hue back up by full turns
         while (this.hsb[0] < 0.0f) {
-        	final float[] hsb2 = this.hsb;
-        	final int n4 = 0;
         	// One full turn in radians; e.g. -0.5 becomes about 5.78.
-        	hsb2[n4] += 6.283185307179586;
+        	this.hsb[0] += 6.283185307179586;
         }
-        final float[] hsb3 = this.hsb;
-        final int n5 = 1;
-        hsb3[n5] += this.saturation;
+        this.hsb[1] += this.saturation;
         // Saturation and brightness are clamped to 0..1 rather than wrapped, so an offset of 0.5
         // on 0.8 gives 1.0.
         if (this.hsb[1] < 0.0f) {
@@ -55,9 +49,7 @@ public final class HsbAdjust extends Adjuster
         else if (this.hsb[1] > 1.0) {
             this.hsb[1] = 1.0f;
         }
-        final float[] hsb4 = this.hsb;
-        final int n6 = 2;
-        hsb4[n6] += this.brightness;
+        this.hsb[2] += this.brightness;
         if (this.hsb[2] < 0.0f) {
             this.hsb[2] = 0.0f;
         }
@@ -66,7 +58,7 @@ public final class HsbAdjust extends Adjuster
         }
         // Only the low 24 bits of the converted color are kept so the original alpha can be
         // restored.
-        return n2 | (ColorConverter.hsbToRgb(this.hsb[0], this.hsb[1], this.hsb[2]) & 0xFFFFFF);
+        return alpha | (ColorConverter.hsbToRgb(this.hsb[0], this.hsb[1], this.hsb[2]) & 0xFFFFFF);
     }
     
     @Override
