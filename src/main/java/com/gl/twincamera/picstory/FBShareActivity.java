@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.method.BaseKeyListener;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -86,16 +85,16 @@ public class FBShareActivity extends Activity
                     FBShareActivity.this.startAppAd.loadAd();
                     // The saved token and expiry live in this activity's private preferences, so
                     // other activities do not see them.
-                    this.preferences = FBShareActivity.this.getPreferences(0);
-                    final String string = this.preferences.getString("fb_access_token", null);
-                    final long long1 = this.preferences.getLong("fb_access_expires", 0L);
-                    if (string != null) {
-                        FBShareActivity.this.facebook.setAccessToken(string);
+                    this.preferences = FBShareActivity.this.getPreferences(MODE_PRIVATE);
+                    final String token = this.preferences.getString("fb_access_token", null);
+                    final long expires = this.preferences.getLong("fb_access_expires", 0L);
+                    if (token != null) {
+                        FBShareActivity.this.facebook.setAccessToken(token);
                     }
                     // An expiry of 0 means none was saved, so the client's own value is left in
                     // place.
-                    if (long1 != 0L) {
-                        FBShareActivity.this.facebook.setAccessExpires(long1);
+                    if (expires != 0L) {
+                        FBShareActivity.this.facebook.setAccessExpires(expires);
                     }
                     // Reaches the upload directly only when the restored token is still valid;
                     // otherwise authorization runs first and uploads on success.
@@ -140,39 +139,36 @@ public class FBShareActivity extends Activity
     }
     
     @Override
-    public void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Hands the login result back to the Facebook client; this.facebook is null here if no app
         // id was given.
-        this.facebook.authorizeCallback(n, n2, intent);
+        this.facebook.authorizeCallback(requestCode, resultCode, data);
     }
     
     public final void uploadImage(final Uri uri) {
         // The typed text comes first, and a caption passed by intent is appended on its own line.
         final String text = this.captionInput.getText().toString();
         byte[] byteArray = null;
-        String string;
+        String message;
         if (this.caption != null) {
-            final StringBuilder sb = new StringBuilder(String.valueOf(text));
-            sb.append("\n");
-            sb.append(this.caption);
-            string = sb.toString();
+            message = text + "\n" + this.caption;
         }
         else {
-            string = text;
+            message = text;
         }
         final ContentResolver contentResolver = this.getContentResolver();
         try {
-            final InputStream openInputStream = contentResolver.openInputStream(uri);
-            final BitmapFactory.Options inJustDecodeBounds = new BitmapFactory.Options();
+            final InputStream input = contentResolver.openInputStream(uri);
+            final BitmapFactory.Options options = new BitmapFactory.Options();
             // A sample size of 1 decodes the image at full resolution.
-            inJustDecodeBounds.inSampleSize = 1;
-            final Bitmap decodeStream = BitmapFactory.decodeStream(openInputStream, null, inJustDecodeBounds);
-            openInputStream.close();
+            options.inSampleSize = 1;
+            final Bitmap bitmap = BitmapFactory.decodeStream(input, null, options);
+            input.close();
             final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             // Re-encodes as JPEG at quality 100, so the uploaded bytes differ from the source
             // file.
-            decodeStream.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             byteArray = outputStream.toByteArray();
         }
         catch (FileNotFoundException ex) {
@@ -188,7 +184,7 @@ public class FBShareActivity extends Activity
         final Bundle parameters = new Bundle();
         parameters.putString("access_token", this.facebook.getAccessToken());
         parameters.putString("method", "photos.upload");
-        parameters.putString("caption", string);
+        parameters.putString("caption", message);
         parameters.putByteArray("picture", byteArray);
         final AsyncFacebookRunner runner = new AsyncFacebookRunner(this.facebook);
         Toast.makeText(this, "Uploading image.", Toast.LENGTH_SHORT).show();
@@ -215,18 +211,12 @@ public class FBShareActivity extends Activity
     }
     
     /**
-     * Receives the upload result on a background thread; it extends BaseKeyListener only to
-     * satisfy the type, and getInputType returns 0.
+     * Receives the upload result on a background thread.
      */
-    public final class FacebookRequestCallback extends BaseKeyListener implements AsyncFacebookRunner.RequestListener
+    public final class FacebookRequestCallback implements AsyncFacebookRunner.RequestListener
     {
         @Override
-        public final int getInputType() {
-            return 0;
-        }
-        
-        @Override
-        public final void onComplete(final String s, final Object o) {
+        public final void onComplete(final String response, final Object state) {
             try {
                 // Toasts must be shown on the UI thread, hence runOnUiThread.
                 FBShareActivity.this.runOnUiThread(new Runnable() {
@@ -242,22 +232,22 @@ public class FBShareActivity extends Activity
         }
         
         @Override
-        public final void onIOException(final IOException ex, final Object o) {
+        public final void onIOException(final IOException ex, final Object state) {
             Log.d("FBShareActivity", "Response: IOException" + ex.getMessage());
         }
         
         @Override
-        public final void onFileNotFoundException(final FileNotFoundException ex, final Object o) {
+        public final void onFileNotFoundException(final FileNotFoundException ex, final Object state) {
             Log.d("FBShareActivity", "Response: FileNotFoundException" + ex.getMessage());
         }
         
         @Override
-        public final void onMalformedURLException(final MalformedURLException ex, final Object o) {
+        public final void onMalformedURLException(final MalformedURLException ex, final Object state) {
             Log.d("FBShareActivity", "Response: MalformedURLException" + ex.getMessage());
         }
         
         @Override
-        public final void onFacebookError(final FacebookError facebookError, final Object o) {
+        public final void onFacebookError(final FacebookError facebookError, final Object state) {
             Log.d("FBShareActivity", "Response: FacebookError" + facebookError.getMessage());
         }
     }

@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.startapp.android.publish.StartAppAd;
@@ -39,7 +38,7 @@ public class FirstActivity extends Activity implements View.OnClickListener
         this.startAppAd.loadAd();
         // The "walk" flag lives in the "add" preferences file and is set right after launching the
         // walkthrough, so it shows only on the first run.
-        this.prefs = this.getSharedPreferences("add", 0);
+        this.prefs = this.getSharedPreferences("add", MODE_PRIVATE);
         this.walkedThrough = this.prefs.getBoolean("walk", false);
         if (!this.walkedThrough) {
             this.startActivity(new Intent(this, WalkThroughActivity.class));
@@ -52,14 +51,10 @@ public class FirstActivity extends Activity implements View.OnClickListener
             this.startAppAd.showAd();
             this.startAppAd.loadAd();
         }
-        final ImageView imageView = (ImageView)this.findViewById(R.id.tap_to_start);
-        final ImageView imageView2 = (ImageView)this.findViewById(R.id.more_apps);
-        final ImageView imageView3 = (ImageView)this.findViewById(R.id.rate_app);
-        final View shareView = this.findViewById(R.id.share_app);
-        imageView.setOnClickListener(this);
-        imageView2.setOnClickListener(this);
-        imageView3.setOnClickListener(this);
-        shareView.setOnClickListener(this);
+        this.findViewById(R.id.tap_to_start).setOnClickListener(this);
+        this.findViewById(R.id.more_apps).setOnClickListener(this);
+        this.findViewById(R.id.rate_app).setOnClickListener(this);
+        this.findViewById(R.id.share_app).setOnClickListener(this);
     }
     
     @Override
@@ -90,19 +85,12 @@ public class FirstActivity extends Activity implements View.OnClickListener
                 if (isNetworkAvailable(this)) {
                     final Intent intent = new Intent("android.intent.action.SEND");
                     intent.setType("text/plain");
-                    String string = "Hey,\n I found this awesome photography app " + this.getString(R.string.app_name) + " on Google Play, ";
-                    final StringBuilder sb = new StringBuilder(String.valueOf(string));
-                    sb.append("It has awesome features and is a very useful app. You can download it for free from:");
-                    String string2 = sb.toString();
-                    final StringBuilder sb2 = new StringBuilder(String.valueOf(string2));
-                    sb2.append("\n https://play.google.com/store/apps/details?id=");
-                    sb2.append(this.getPackageName());
-                    string2 = sb2.toString();
-                    final StringBuilder sb3 = new StringBuilder(String.valueOf(string2));
-                    sb3.append("\n Check it out & Enjoy!");
-                    string = sb3.toString();
+                    final String shareText = "Hey,\n I found this awesome photography app " + this.getString(R.string.app_name) + " on Google Play, "
+                            + "It has awesome features and is a very useful app. You can download it for free from:"
+                            + "\n https://play.google.com/store/apps/details?id=" + this.getPackageName()
+                            + "\n Check it out & Enjoy!";
                     intent.putExtra("android.intent.extra.SUBJECT", "Awesome Application");
-                    intent.putExtra("android.intent.extra.TEXT", string);
+                    intent.putExtra("android.intent.extra.TEXT", shareText);
                     this.startActivity(Intent.createChooser(intent, "Choose"));
                     break;
                 }
