@@ -436,16 +436,16 @@ public class FourthActivity extends Activity implements View.OnClickListener {
 		case R.id.effects:
 			// Order matters: stage 4 closes the text submenu and hides its lists before stage 1
 			// opens the effects strip. Both panels are never open at once.
-			setMenuState(4);
-			setMenuState(1);
+			setMenuState(stageFour);
+			setMenuState(stageOne);
 			break;
 		case R.id.rolleffect:
-			setMenuState(3);
+			setMenuState(stageThree);
 			break;
 		// The first text tap opens the title editor before the text submenu is shown. Later taps
 		// only show the submenu.
 		case R.id.texteffect:
-			setMenuState(3);
+			setMenuState(stageThree);
 			if(firstTextEdit){
 				showTextDialog();
 				setMenuState(stageTwo);
@@ -453,7 +453,7 @@ public class FourthActivity extends Activity implements View.OnClickListener {
 			}else setMenuState(stageTwo);
 			break;
 		case R.id.rolltexteffect:
-			setMenuState(4);
+			setMenuState(stageFour);
 			break;
 		case R.id.textedit:
 			findViewById(R.id.rlfont).findViewById(R.id.font_list).setVisibility(View.INVISIBLE);
@@ -467,13 +467,13 @@ public class FourthActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.textfont:
 			((ListView)findViewById(R.id.font_list)).setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, fontNames));
-			((ListView)findViewById(R.id.font_list)).setVisibility(View.VISIBLE);
-			((ListView)findViewById(R.id.size_list)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.font_list).setVisibility(View.VISIBLE);
+			findViewById(R.id.size_list).setVisibility(View.INVISIBLE);
 			break;
 		case R.id.textSize:
 			((ListView)findViewById(R.id.size_list)).setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, android.R.id.text1, fontSizes));
-			((ListView)findViewById(R.id.size_list)).setVisibility(View.VISIBLE);
-			((ListView)findViewById(R.id.font_list)).setVisibility(View.INVISIBLE);
+			findViewById(R.id.size_list).setVisibility(View.VISIBLE);
+			findViewById(R.id.font_list).setVisibility(View.INVISIBLE);
 			break;
 		case R.id.done:
 			// Dialogs are shown and dismissed on the UI thread that created them.
@@ -520,7 +520,7 @@ public class FourthActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.hideButton:
-			setMenuState(4);
+			setMenuState(stageFour);
 			break;
 		}
 	}
@@ -577,7 +577,7 @@ public class FourthActivity extends Activity implements View.OnClickListener {
 		// Passes the layout settings as one string: text size, font name, text colour, output
 		// width, output height and title, joined by the literal separator "break". The receiver
 		// has to split on that same token. A title that contains "break" would add extra fields.
-		intent.putExtra("config", new StringBuilder(String.valueOf(splitView.layout.textSize)).append("break").append(fontName).append("break").append(splitView.layout.textColor).append("break").append(outputWidth).append("break").append(outputHeight).append("break").append(splitView.title).toString());
+		intent.putExtra("config", splitView.layout.textSize + "break" + fontName + "break" + splitView.layout.textColor + "break" + outputWidth + "break" + outputHeight + "break" + splitView.title);
 		intent.putExtra("photos", getIntent().getIntExtra("photos", 0));
 		startActivity(intent);
 		finish();
@@ -672,7 +672,7 @@ public class FourthActivity extends Activity implements View.OnClickListener {
 	 */
 	private void setMenuState(int stage){
 		switch(stage){
-		case 4:
+		case stageFour:
 			findViewById(R.id.rlfont).findViewById(R.id.font_list).setVisibility(View.INVISIBLE);
 			findViewById(R.id.rlsize).findViewById(R.id.size_list).setVisibility(View.INVISIBLE);
 			findViewById(R.id.texteffect).setVisibility(View.VISIBLE);
@@ -680,18 +680,18 @@ public class FourthActivity extends Activity implements View.OnClickListener {
 			findViewById(R.id.submenu).setVisibility(View.GONE);
 			findViewById(R.id.hideButton).setVisibility(View.GONE);
 			break;
-		case 3:
+		case stageThree:
 			findViewById(R.id.rolleffect).setVisibility(View.INVISIBLE);
 			findViewById(R.id.effects).setVisibility(View.VISIBLE);
 			findViewById(R.id.scrollSubmenu).setVisibility(View.GONE);
 			break;
-		case 2:
+		case stageTwo:
 			findViewById(R.id.rolltexteffect).setVisibility(View.VISIBLE);
 			findViewById(R.id.texteffect).setVisibility(View.INVISIBLE);
 			findViewById(R.id.submenu).setVisibility(View.VISIBLE);
 			findViewById(R.id.hideButton).setVisibility(View.VISIBLE);
 			break;
-		case 1:
+		case stageOne:
 			findViewById(R.id.rolleffect).setVisibility(View.VISIBLE);
 			findViewById(R.id.effects).setVisibility(View.INVISIBLE);
 			findViewById(R.id.scrollSubmenu).setVisibility(View.VISIBLE);

@@ -103,7 +103,7 @@ public class GallaryScreenActivity extends Activity implements
 				gridView = layoutInflater.inflate(R.layout.new_grid_view, null);
 
 			} else {
-				gridView = (View) convertView;
+				gridView = convertView;
 			}
 
 			// recycled cells are rebound to the current position as well

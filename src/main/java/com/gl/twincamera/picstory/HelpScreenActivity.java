@@ -33,7 +33,7 @@ public class HelpScreenActivity extends Activity {
 		// Each page is one screen wide; the pager steps by this width when it snaps.
 		int width = this.getWindowManager().getDefaultDisplay().getWidth();
 		pager = new PageScrollView(this, width);
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			pager.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		pager.setHorizontalScrollBarEnabled(false);

@@ -212,15 +212,15 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
         // Only the "Story0" key is read, while saves use "Story" + storyNumber. The record is
         // split on single spaces, so a field containing a space shifts every later index.
         String data = prefs.getString("Story0", "");
-        String temp[] = data.split(" ");
+        String fields[] = data.split(" ");
         int photos = 0;
         // A missing or malformed record falls back to a fresh story. In that case photos stays 0
         // and no thumbnails are restored.
         try {
-            // temp[1] is both the size passed in and the number of photo files to reload.
-            story = new SplitSettings(temp[2], Integer.parseInt(temp[1]),
-                    Integer.parseInt(temp[0]), temp[4], temp[3]);
-            photos = Integer.parseInt(temp[1]);
+            // fields[1] is both the size passed in and the number of photo files to reload.
+            story = new SplitSettings(fields[2], Integer.parseInt(fields[1]),
+                    Integer.parseInt(fields[0]), fields[4], fields[3]);
+            photos = Integer.parseInt(fields[1]);
         } catch (Exception e) {
             storyNumber = prefs.getInt("storyNumber", 0);
             story = new SplitSettings();
@@ -264,12 +264,12 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
         String filepath = Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + "/CameraStory/";
         File dirPath = new File(filepath);
-        String[] str = dirPath.list();
+        String[] names = dirPath.list();
         // list() returns null when the directory cannot be read, and iterating that throws. Only
         // plain files are deleted, so the TempSplitPhotos subfolder is kept. The result is always
         // true.
-        for (String string : str) {
-            File temp = new File(filepath + string);
+        for (String name : names) {
+            File temp = new File(filepath + name);
             if (!temp.isDirectory()) {
                 temp.delete();
             }
@@ -308,7 +308,7 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
                 // the new side.
                 releaseCamera();
                 frontCamera = !frontCamera;
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     openCamera(findCameraId(), surfaceHolder);
                 } else {
                     openCamera(0, surfaceHolder);
@@ -585,22 +585,22 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
     private void toggleFlash() {
         try {
 
-            String str = cameraParams.getFlashMode();
+            String flashMode = cameraParams.getFlashMode();
             // Flash cycles auto, then on, then off, then auto. The matching icon is shown and
             // flashIcon moves to it. A mode outside these three changes nothing but is still
             // applied.
-            if (str.equals(Camera.Parameters.FLASH_MODE_AUTO)) {
+            if (flashMode.equals(Camera.Parameters.FLASH_MODE_AUTO)) {
                 cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                 findViewById(R.id.autoflash).setVisibility(View.GONE);
                 flashIcon = (ImageView) findViewById(R.id.onflash);
                 flashIcon.setVisibility(View.VISIBLE);
 
-            } else if (str.equals(Camera.Parameters.FLASH_MODE_ON)) {
+            } else if (flashMode.equals(Camera.Parameters.FLASH_MODE_ON)) {
                 cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                 findViewById(R.id.onflash).setVisibility(View.GONE);
                 flashIcon = (ImageView) findViewById(R.id.offflash);
                 flashIcon.setVisibility(View.VISIBLE);
-            } else if (str.equals(Camera.Parameters.FLASH_MODE_OFF)) {
+            } else if (flashMode.equals(Camera.Parameters.FLASH_MODE_OFF)) {
                 cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
                 findViewById(R.id.offflash).setVisibility(View.GONE);
                 flashIcon = (ImageView) findViewById(R.id.autoflash);
@@ -726,7 +726,7 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
         }
     };
 
-    public void surfaceChanged(SurfaceHolder p1, int p2, int p3, int p4) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
     }
 
@@ -735,8 +735,8 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
         // Without a camera facing the wanted side, or when the query throws, camera 0 is used.
         int c = 0;
         try {
-            int cameraInfo = Camera.getNumberOfCameras();
-            for (int i = 0; i < cameraInfo; i++) {
+            int cameraCount = Camera.getNumberOfCameras();
+            for (int i = 0; i < cameraCount; i++) {
                 Camera.CameraInfo info = new Camera.CameraInfo();
                 Camera.getCameraInfo(i, info);
 
@@ -759,7 +759,7 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
 
     public void surfaceCreated(SurfaceHolder holder) {
         int cameraId;
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             cameraId = findCameraId();
 
         } else {
@@ -947,12 +947,12 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
     private boolean openCamera(int i, SurfaceHolder holder) {
         try {
             releaseCamera();
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 camera = Camera.open(i);
             } else {
                 camera = Camera.open();
             }
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 displayRotation = computeDisplayOrientation(this, i, camera);
             } else {
                 camera.setDisplayOrientation(90);
@@ -961,10 +961,10 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
             }
             cameraParams = camera.getParameters();
             try {
-                String str = cameraParams.getFlashMode();
+                String flashMode = cameraParams.getFlashMode();
                 // A null flash mode means there is no flash control. Otherwise flash starts in
                 // auto, so the toggle cycle begins from auto.
-                if (str != null) {
+                if (flashMode != null) {
                     hasAutoFlash = true;
                     cameraParams
                             .setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
@@ -978,7 +978,7 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
 
             // The switch control is only hidden here. It is never shown again if the count
             // changes.
-            if (Build.VERSION.SDK_INT >= 9
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
                     && Camera.getNumberOfCameras() != 1) {
                 hasMultipleCameras = true;
             } else {
@@ -993,7 +993,7 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
             camera.startPreview();
             // Reaching here means the camera opened and the preview started, so this always
             // returns true.
-            return camera != null ? true : false;
+            return camera != null;
         } catch (Exception exp) {
             Log.e(getString(R.string.app_name), "failed to open Camera");
             exp.printStackTrace();
@@ -1020,14 +1020,14 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
             findViewById(R.id.countinue).setVisibility(View.INVISIBLE);
         }
         // onPause released the camera, so it is reopened here. surfaceCreated handles the first
-        // open. The ternary just clears the flag.
+        // open.
         if (paused) {
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 openCamera(findCameraId(), surfaceHolder);
             } else {
                 openCamera(0, surfaceHolder);
             }
-            paused = paused ? false : true;
+            paused = false;
         }
         super.onResume();
         // New dialogs are built on every resume and replace the old references.
@@ -1041,7 +1041,7 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
     }
 
     //==========================Pciture Save Task===============
-    private final class PictureSaveTask extends AsyncTask {
+    private final class PictureSaveTask extends AsyncTask<Void, Void, Void> {
         byte jpegData[];
 
         public PictureSaveTask(byte bytes[]) {
@@ -1055,13 +1055,12 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
             }
         }
 
-        protected final Object doInBackground(Object aobj[]) {
+        protected final Void doInBackground(Void... params) {
             return processPicture();
         }
 
-        protected final void onPostExecute(Object void1) {
-            // doInBackground always returns null, so this cast cannot fail.
-            super.onPostExecute((Void) void1);
+        protected final void onPostExecute(Void result) {
+            super.onPostExecute(result);
             captureDialog.dismiss();
 
             // OK appears only when processing left a picture to accept; retake always appears.
@@ -1155,18 +1154,18 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
     }
 
     //====================Picture Load Task================
-    private final class ImageLoadTask extends AsyncTask {
+    private final class ImageLoadTask extends AsyncTask<Void, Void, Void> {
 
         protected final void onPreExecute() {
             super.onPreExecute();
         }
 
-        protected final Object doInBackground(Object aobj[]) {
+        protected final Void doInBackground(Void... params) {
             return loadPicture();
         }
 
-        protected final void onPostExecute(Object void1) {
-            super.onPostExecute((Void) void1);
+        protected final void onPostExecute(Void result) {
+            super.onPostExecute(result);
 
             try {
                 getPhotoView(photoCount).setImageBitmap(
@@ -1177,7 +1176,7 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
                 advanceStory();
             } catch (Exception error) {
                 Toast.makeText(getApplicationContext(),
-                        "Image not loaded successfully...try again !!!", 1).show();
+                        "Image not loaded successfully...try again !!!", Toast.LENGTH_LONG).show();
             }
             // Unlike the camera path, which checks >= 5, this check only fires at exactly 5
             // photos.
