@@ -37,11 +37,11 @@ public class SecondActivity extends Activity implements View.OnClickListener {
 				MODE_PRIVATE);
 
 		// take count
-		SharedPreferences sp1 = getSharedPreferences("savestorypreference",
+		SharedPreferences savePrefs = getSharedPreferences("savestorypreference",
 				MODE_PRIVATE);
 		// The count is stored as a string, so any non-numeric value makes parseInt throw.
-		String str1 = sp1.getString("counter", "1");
-		int counter = Integer.parseInt(str1);
+		String counterText = savePrefs.getString("counter", "1");
+		int counter = Integer.parseInt(counterText);
 
 		// A count of 1, which is also the default, hides the gallery button.
 		if (counter == 1) {

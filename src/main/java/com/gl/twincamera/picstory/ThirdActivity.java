@@ -476,11 +476,11 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
 
         }
 
-        BitmapFactory.Options options1 = new BitmapFactory.Options();
-        options1.inSampleSize = inSampleSize;
+        BitmapFactory.Options sampledOptions = new BitmapFactory.Options();
+        sampledOptions.inSampleSize = inSampleSize;
         try {
             InputStream pixels = getContentResolver().openInputStream(photoUri);
-            currentBitmap = BitmapFactory.decodeStream(pixels, null, options1);
+            currentBitmap = BitmapFactory.decodeStream(pixels, null, sampledOptions);
             pixels.close();
         } catch (IOException e) {
 
@@ -833,10 +833,10 @@ public class ThirdActivity extends Activity implements SurfaceHolder.Callback, V
             needSampleSize /= 2;
         }
 
-        BitmapFactory.Options options1 = new BitmapFactory.Options();
-        options1.inSampleSize = inSampleSize;
+        BitmapFactory.Options sampledOptions = new BitmapFactory.Options();
+        sampledOptions.inSampleSize = inSampleSize;
         currentBitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length,
-                options1);
+                sampledOptions);
         reqWidth = getWindowManager().getDefaultDisplay().getWidth();
         int reqHeight = getWindowManager().getDefaultDisplay().getHeight();
 
